@@ -1,6 +1,7 @@
 package com.melmeno.intelwebrtc;
 
 import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
@@ -80,6 +81,7 @@ public class RNIntelModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void disconnectAll() {
+        mRNIntelWoogeenService.disconnect(new PromiseImpl(null, null));
     }
 
 }

@@ -16,7 +16,7 @@ public class RNIntelPackage implements ReactPackage {
 
     /**
      * If createViewManagers has not run yet, the publisher manager handed to the module here is
-     * still null.
+     * still null, and createViewManagers hands it on later.
      */
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
@@ -33,12 +33,15 @@ public class RNIntelPackage implements ReactPackage {
 
     /**
      * The managers are kept in fields so createNativeModules can pass the publisher manager on to
-     * the shared service.
+     * the shared service; when the module exists already, it gets the manager here.
      */
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
         rnIntelPublisherViewManager = new RNIntelPublisherViewManager();
         rnIntelSubscriberViewManager = new RNIntelSubscriberViewManager();
+        if (rnIntelModule != null) {
+            rnIntelModule.setPublisherViewManager(rnIntelPublisherViewManager);
+        }
         return Arrays.<ViewManager>asList(
                 rnIntelPublisherViewManager,
                 rnIntelSubscriberViewManager

@@ -44,6 +44,8 @@ public class RNIntelSubscriberView extends FrameLayout {
         mRoom.subscribe(stream, subOptions, new ActionCallback<RemoteStream>() {
             @Override
             public void onSuccess(RemoteStream remoteStream) {
+                // The service unsubscribes this stream when it is removed.
+                RNIntelWoogeenService.getSessionManager().setCurrentRemoteStream(remoteStream);
                 try {
                     // The renderer is checked because this callback arrives later, on another call
                     // path.

@@ -184,23 +184,8 @@ public class RNIntelWoogeenService extends WoogeenBase implements ConferenceClie
         // calling thread.
         Observable.defer(() -> join(mRoom, token, connOpts))
                 .flatMap(user -> {
-                    initVideoStreamsViews();
                     this.user = user;
-                    // The first argument follows the voice-only flag, so voiceOnly must be set
-                    // before connect to take effect.
-                    LocalCameraStreamParameters parameters = new LocalCameraStreamParameters(!isVoiceOnly, true, true);
-                    // These setters are static and apply to streams created afterwards.
-                    LocalCameraStreamParameters.setResolution(640, 480);
-                    LocalCameraStreamParameters.setCameraId(1);
-                    // No local stream is created when no publisher view exists yet.
-                    if (publisherViewManager.getPublisherView() != null) {
-                        localStream = new LocalCameraStream(parameters);
-                        localStream.attach(publisherViewManager.getPublisherView());
-                        // Mirroring follows the type of camera list entry 1, the same id chosen
-                        // above.
-                        publisherViewManager.getPublisherView().setMirror(LocalCameraStreamParameters.getCameraList()[1] == LocalCameraStreamParameters.CameraType.BACK);
-                    }
-                    return publish(mRoom, localStream);
+                    return publishLocalStream();
                 })
                 .subscribeOn(Schedulers.from(mExecutorService))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -212,6 +197,29 @@ public class RNIntelWoogeenService extends WoogeenBase implements ConferenceClie
                     // view.
                     clear();
                 });
+    }
+
+    /**
+     * Creates the local camera stream, attaches it to the publisher view and publishes it; runs on
+     * the executor thread once joined.
+     */
+    private Observable<Boolean> publishLocalStream() throws WoogeenException {
+        initVideoStreamsViews();
+        // The first argument follows the voice-only flag, so voiceOnly must be set
+        // before connect to take effect.
+        LocalCameraStreamParameters parameters = new LocalCameraStreamParameters(!isVoiceOnly, true, true);
+        // These setters are static and apply to streams created afterwards.
+        LocalCameraStreamParameters.setResolution(640, 480);
+        LocalCameraStreamParameters.setCameraId(1);
+        // No local stream is created when no publisher view exists yet.
+        if (publisherViewManager.getPublisherView() != null) {
+            localStream = new LocalCameraStream(parameters);
+            localStream.attach(publisherViewManager.getPublisherView());
+            // Mirroring follows the type of camera list entry 1, the same id chosen
+            // above.
+            publisherViewManager.getPublisherView().setMirror(LocalCameraStreamParameters.getCameraList()[1] == LocalCameraStreamParameters.CameraType.BACK);
+        }
+        return publish(mRoom, localStream);
     }
 
     @SuppressLint("CheckResult")
@@ -410,7 +418,23 @@ public class RNIntelWoogeenService extends WoogeenBase implements ConferenceClie
         reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(eventName, params);
     }
 
+    void setCurrentRemoteStream(RemoteStream stream) {
+        currentRemoteStream = stream;
+    }
+
+    /**
+     * Called when the publisher view is attached while already connected.
+     */
+    @SuppressLint("CheckResult")
     void publish() {
-        // Called when the publisher view is attached while already connected
+        Observable.defer(this::publishLocalStream)
+                .subscribeOn(Schedulers.from(mExecutorService))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
+                    Log.d(TAG, "Publish succeed");
+                }, error -> {
+                    Log.e(TAG, "Publish failed: " + error.getMessage());
+                    clear();
+                });
     }
 }

@@ -1,0 +1,7 @@
+// Stand-in for React Native's host: settles a JavaScript promise.
+package com.facebook.react.bridge;
+
+public interface Promise {
+    void resolve(Object value);
+    void reject(String message);
+}

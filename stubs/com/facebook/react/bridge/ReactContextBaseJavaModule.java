@@ -1,0 +1,12 @@
+// Stand-in for React Native's host: base of native modules.
+package com.facebook.react.bridge;
+
+import android.app.Activity;
+
+public abstract class ReactContextBaseJavaModule implements NativeModule {
+    private final ReactApplicationContext reactContext;
+
+    public ReactContextBaseJavaModule(ReactApplicationContext reactContext) { this.reactContext = reactContext; }
+    protected final ReactApplicationContext getReactApplicationContext() { return reactContext; }
+    protected final Activity getCurrentActivity() { return reactContext.getCurrentActivity(); }
+}

@@ -1,0 +1,10 @@
+// Stand-in for React Native's host: marks a view-manager setter for a JavaScript prop.
+package com.facebook.react.uimanager.annotations;
+
+import java.lang.annotation.*;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface ReactProp {
+    String name();
+}
