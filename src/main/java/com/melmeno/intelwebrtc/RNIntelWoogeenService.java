@@ -162,12 +162,13 @@ public class RNIntelWoogeenService extends WoogeenBase implements ConferenceClie
     }
 
     /**
-     * Readies the publisher renderer with the shared EGL context before the local stream is
-     * attached to it.
+     * Readies the publisher renderer with the shared EGL context; SurfaceViewRenderer takes that
+     * only on the main thread, so it is posted there.
      */
     private void initVideoStreamsViews() {
-        if (publisherViewManager.getPublisherView() != null)
-            publisherViewManager.getPublisherView().init(rootEglBase.getEglBaseContext(), null);
+        RNIntelPublisherView publisherView = publisherViewManager.getPublisherView();
+        if (publisherView != null)
+            AndroidSchedulers.mainThread().scheduleDirect(() -> publisherView.init(rootEglBase.getEglBaseContext(), null));
     }
 
     @SuppressLint("CheckResult")
