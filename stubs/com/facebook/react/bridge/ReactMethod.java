@@ -1,7 +1,10 @@
 // Stand-in for React Native's host: marks a module method callable from JavaScript.
 package com.facebook.react.bridge;
 
-import java.lang.annotation.*;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)

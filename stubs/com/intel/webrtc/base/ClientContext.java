@@ -15,8 +15,4 @@ public class ClientContext {
         encoderContext = encoder;
         decoderContext = decoder;
     }
-
-    public static Context getApplicationContext() { return applicationContext; }
-    public static EglBase.Context getEncoderContext() { return encoderContext; }
-    public static EglBase.Context getDecoderContext() { return decoderContext; }
 }

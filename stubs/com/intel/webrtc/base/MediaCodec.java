@@ -2,5 +2,5 @@
 package com.intel.webrtc.base;
 
 public class MediaCodec {
-    public enum VideoCodec { H264, VP8 }
+    public enum VideoCodec { H264 }
 }

@@ -1,11 +1,24 @@
 // Stand-in for the conference SDK: the client, with the conference server run in this process.
 package com.intel.webrtc.conference;
 
-import com.intel.webrtc.base.*;
+import com.intel.webrtc.base.ActionCallback;
+import com.intel.webrtc.base.LocalCameraStream;
+import com.intel.webrtc.base.RemoteCameraStream;
+import com.intel.webrtc.base.RemoteStream;
+import com.intel.webrtc.base.Stream;
+import com.intel.webrtc.base.WoogeenException;
 
-import java.util.*;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.*;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 public class ConferenceClient {
     public interface ConferenceClientObserver {
