@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.webrtc.EglRenderer;
 import org.webrtc.SurfaceViewRenderer;
 
@@ -216,7 +217,8 @@ public class ConferenceTest {
     public void conferenceEventsReachJavaScript() throws Exception {
         publisherView();
         aliceConnects();
-        waitFor(() -> service.getLocalStream() != null);
+        // Her own stream has come back from the room.
+        waitFor(() -> ShadowLog.getLogsForTag("RNIntelWoogeenService").stream().anyMatch(log -> log.msg.contains("succeed")));
         bobJoins();
         bobPublishes();
         bob.send("hello", ok());
