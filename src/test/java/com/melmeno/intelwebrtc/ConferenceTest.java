@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceTest {
@@ -90,9 +91,15 @@ public class ConferenceTest {
     }
 
     private static <T> ActionCallback<T> ok() {
+        return ok(result -> {
+        });
+    }
+
+    private static <T> ActionCallback<T> ok(Consumer<T> then) {
         return new ActionCallback<T>() {
             @Override
             public void onSuccess(T result) {
+                then.accept(result);
             }
 
             @Override
@@ -140,17 +147,7 @@ public class ConferenceTest {
                 bobSaw.add("message:" + sender + ":" + message);
             }
         });
-        bob.join(room + ":bob", new ConnectionOptions(), new ActionCallback<User>() {
-            @Override
-            public void onSuccess(User user) {
-                bobUser = user;
-            }
-
-            @Override
-            public void onFailure(WoogeenException e) {
-                throw new AssertionError(e);
-            }
-        });
+        bob.join(room + ":bob", new ConnectionOptions(), ConferenceTest.<User>ok(user -> bobUser = user));
     }
 
     private void bobPublishes() {
