@@ -91,6 +91,7 @@ public class UHFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
+        soundPoolManager.stopRinging();
         getActivity().unregisterReceiver(actionReceiver);
         unregisterReceiver();
 
@@ -266,6 +267,9 @@ public class UHFragment extends Fragment implements View.OnClickListener {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 switch (action) {
+                    case "com.elrirex.ANSWER_CALL":
+                        answerCall();
+                        break;
                     case "com.elrirex.REJECT_CALL":
                         rejectCall();
                         break;

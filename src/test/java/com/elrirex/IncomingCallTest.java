@@ -99,6 +99,9 @@ public class IncomingCallTest {
 
         startCall("AC");
         assertEquals("Incoming voice call", ((TextView) activity.findViewById(R.id.callType)).getText().toString());
+        // Back leaves the screen, and the ring stops with it.
+        activity.onBackPressed();
+        assertFalse(ring().isRinging());
     }
 
     @Test
@@ -145,8 +148,13 @@ public class IncomingCallTest {
     }
 
     @Test
-    public void rejectActionFromTheNotificationRejects() {
+    public void notificationActionsAnswerOrReject() {
         grantCameraAndMicrophone();
+        startCall("VC");
+        app.sendBroadcast(new Intent("com.elrirex.ANSWER_CALL").putExtra("INCOMING_CALL_NOTIFICATION_ID", 7));
+        assertNotNull(javaScriptCall("navigateToVideoCall"));
+        assertCallEnded();
+
         startCall("VC");
         notifications.notify(9, new Notification());
         app.sendBroadcast(new Intent("com.elrirex.REJECT_CALL").putExtra("INCOMING_CALL_NOTIFICATION_ID", 9));

@@ -8,4 +8,7 @@ public abstract class ViewManager<T extends View> {
     protected abstract T createViewInstance(ThemedReactContext reactContext);
 
     public T createView(ThemedReactContext reactContext) { return createViewInstance(reactContext); }
+
+    /** Called when JavaScript unmounts the view. */
+    public void onDropViewInstance(T view) {}
 }

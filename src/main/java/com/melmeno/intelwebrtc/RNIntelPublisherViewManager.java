@@ -29,20 +29,21 @@ public class RNIntelPublisherViewManager extends SimpleViewManager<RNIntelPublis
 
     @ReactProp(name = "voiceOnly")
     public void setVoiceOnly(RNIntelPublisherView view, Boolean isVoiceOnly) {
-        view.setVoiceOnly(isVoiceOnly);
+        view.setVoiceOnly(Boolean.TRUE.equals(isVoiceOnly));
     }
 
     /**
-     * The prop means muted, so it is inverted before it reaches setAudio.
+     * The prop means muted, so it is inverted before it reaches setAudio. A removed prop comes as
+     * null and means not muted.
      */
     @ReactProp(name = "mute")
     public void setMute(RNIntelPublisherView view, Boolean isMuted) {
-        view.setAudio(!isMuted);
+        view.setAudio(!Boolean.TRUE.equals(isMuted));
     }
 
     @ReactProp(name = "video")
     public void setVideo(RNIntelPublisherView view, Boolean enable) {
-        view.setVideo(enable);
+        view.setVideo(!Boolean.FALSE.equals(enable));
     }
 
     @ReactProp(name = "camera")

@@ -24,6 +24,10 @@ public class RNIntelSubscriberView extends FrameLayout {
     private ConcurrentHashMap<String, RemoteStream> mSubscribers;
     private ConferenceClient mRoom;
     private EglBase rootEglBase;
+    /**
+     * The stream this view shows; null until the first subscribe succeeds.
+     */
+    private RemoteStream subscribedStream;
 
     /**
      * The map is keyed by remote user id, so the id given here must be a remote user id; an
@@ -50,10 +54,17 @@ public class RNIntelSubscriberView extends FrameLayout {
                     // The renderer is checked because this callback arrives later, on another call
                     // path.
                     if (subscriberRenderer != null) {
-                        // Uses the service's shared EGL context so decoding and rendering share
-                        // one context.
-                        subscriberRenderer.init(rootEglBase.getEglBaseContext(), null);
-                        subscriberRenderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
+                        // The renderer is readied once; a later stream takes the place of the
+                        // earlier one, whose subscription ends.
+                        if (subscribedStream == null) {
+                            // Uses the service's shared EGL context so decoding and rendering share
+                            // one context.
+                            subscriberRenderer.init(rootEglBase.getEglBaseContext(), null);
+                            subscriberRenderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
+                        } else {
+                            unsubscribe(subscribedStream);
+                        }
+                        subscribedStream = remoteStream;
                         remoteStream.attach(subscriberRenderer);
                     }
                 } catch (WoogeenException e) {
@@ -68,6 +79,30 @@ public class RNIntelSubscriberView extends FrameLayout {
             }
         });
 
+    }
+
+    private void unsubscribe(RemoteStream stream) {
+        mRoom.unsubscribe(stream, new ActionCallback<Void>() {
+            @Override
+            public void onSuccess(Void result) {
+            }
+
+            @Override
+            public void onFailure(WoogeenException exception) {
+                exception.printStackTrace();
+            }
+        });
+    }
+
+    /**
+     * Ends this view's subscription and releases the renderer's EGL resources.
+     */
+    public void release() {
+        if (subscribedStream != null) {
+            unsubscribe(subscribedStream);
+            subscribedStream = null;
+        }
+        subscriberRenderer.release();
     }
 
     /**

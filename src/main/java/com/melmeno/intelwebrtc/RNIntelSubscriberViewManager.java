@@ -24,7 +24,7 @@ public class RNIntelSubscriberViewManager extends SimpleViewManager<RNIntelSubsc
 
     @ReactProp(name = "onTop")
     public void setViewZIndex(RNIntelSubscriberView view, Boolean onTop) {
-        view.setZOrder(onTop);
+        view.setZOrder(Boolean.TRUE.equals(onTop));
     }
 
     /**
@@ -34,6 +34,15 @@ public class RNIntelSubscriberViewManager extends SimpleViewManager<RNIntelSubsc
     @ReactProp(name = "streamId")
     public void setStreamId(RNIntelSubscriberView view, String streamId) {
         view.createSubscriberView(streamId);
+    }
+
+    /**
+     * React Native drops the view when JavaScript unmounts it.
+     */
+    @Override
+    public void onDropViewInstance(RNIntelSubscriberView view) {
+        super.onDropViewInstance(view);
+        view.release();
     }
 
     @Override

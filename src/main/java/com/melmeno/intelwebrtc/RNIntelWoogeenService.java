@@ -132,7 +132,7 @@ public class RNIntelWoogeenService extends WoogeenBase implements ConferenceClie
 
     /**
      * Also run by every connect, giving a fresh client and a fresh single-thread executor each
-     * time; EGL is created only once.
+     * time; the previous executor ends once its queued work is done. EGL is created only once.
      */
     private void initConferenceClient() {
 
@@ -150,6 +150,9 @@ public class RNIntelWoogeenService extends WoogeenBase implements ConferenceClie
         }
         // A single thread runs join, publish, send, unsubscribe and leave one at a time, in
         // submission order.
+        if (mExecutorService != null) {
+            mExecutorService.shutdown();
+        }
         mExecutorService = Executors.newSingleThreadExecutor();
         mRoom = new ConferenceClient(conf);
         mRoom.addObserver(this);
@@ -218,7 +221,7 @@ public class RNIntelWoogeenService extends WoogeenBase implements ConferenceClie
             localStream.attach(publisherViewManager.getPublisherView());
             // Mirroring follows the type of camera list entry 1, the same id chosen
             // above.
-            publisherViewManager.getPublisherView().setMirror(LocalCameraStreamParameters.getCameraList()[1] == LocalCameraStreamParameters.CameraType.BACK);
+            publisherViewManager.getPublisherView().setMirror(LocalCameraStreamParameters.getCameraList()[1] == LocalCameraStreamParameters.CameraType.FRONT);
         }
         return publish(mRoom, localStream);
     }

@@ -150,8 +150,8 @@ public class ConferenceTest {
         bob.join(room + ":bob", new ConnectionOptions(), ConferenceTest.<User>ok(user -> bobUser = user));
     }
 
-    private void bobPublishes() {
-        bob.publish(new LocalCameraStream(new LocalCameraStreamParameters(true, true, true)), new PublishOptions(), ok());
+    private static void publishes(ConferenceClient member) {
+        member.publish(new LocalCameraStream(new LocalCameraStreamParameters(true, true, true)), new PublishOptions(), ok());
     }
 
     @SuppressWarnings("unchecked")
@@ -165,12 +165,16 @@ public class ConferenceTest {
         return events;
     }
 
-    private static boolean mirrored(SurfaceViewRenderer view) throws Exception {
+    private static Object eglRendererField(SurfaceViewRenderer view, String name) throws Exception {
         Field eglRenderer = SurfaceViewRenderer.class.getDeclaredField("eglRenderer");
         eglRenderer.setAccessible(true);
-        Field mirror = EglRenderer.class.getDeclaredField("mirrorHorizontally");
-        mirror.setAccessible(true);
-        return mirror.getBoolean(eglRenderer.get(view));
+        Field field = EglRenderer.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(eglRenderer.get(view));
+    }
+
+    private static boolean mirrored(SurfaceViewRenderer view) throws Exception {
+        return (Boolean) eglRendererField(view, "mirrorHorizontally");
     }
 
     @Test
@@ -217,7 +221,7 @@ public class ConferenceTest {
         // Her own stream has come back from the room.
         waitFor(() -> ShadowLog.getLogsForTag("RNIntelWoogeenService").stream().anyMatch(log -> log.msg.contains("succeed")));
         bobJoins();
-        bobPublishes();
+        publishes(bob);
         bob.send("hello", ok());
         RemoteStream bobStream = service.getSubscribedStreams().get(bobUser.getId());
         service.onStreamError(bobStream, new WoogeenException("lost"));
@@ -241,19 +245,36 @@ public class ConferenceTest {
     public void subscriberViewRendersTheMembersStreamUntilItIsRemoved() throws Exception {
         aliceConnects();
         bobJoins();
-        bobPublishes();
+        publishes(bob);
+        ConferenceClient carol = new ConferenceClient(new ConferenceClientConfiguration());
+        carol.join(room + ":carol", new ConnectionOptions(), ok());
+        publishes(carol);
+        String carolId = (String) events("OnStreamAdded").get(1).get("remoteUserId");
+        RemoteStream carolStream = service.getSubscribedStreams().get(carolId);
         RNIntelSubscriberViewManager subscribers = (RNIntelSubscriberViewManager) host.createViewManager("IntelSubscriberView");
         RNIntelSubscriberView view = subscribers.createView(new ThemedReactContext(context, context));
+        // A new streamId takes the place of the one shown before, whose subscription ends.
+        subscribers.setStreamId(view, carolId);
         subscribers.setStreamId(view, bobUser.getId());
         subscribers.setViewZIndex(view, true);
 
         RemoteStream stream = service.getSubscribedStreams().get(bobUser.getId());
         assertSame(view.getChildAt(0), stream.getRenderer());
+        assertNull(carolStream.getRenderer());
         assertTrue(((SurfaceView) view.getChildAt(0)).isZOrderedOnTop());
+        subscribers.setViewZIndex(view, null);
+        assertFalse(((SurfaceView) view.getChildAt(0)).isZOrderedOnTop());
 
         bob.leave(ok());
-        waitFor(() -> service.getSubscribedStreams().isEmpty());
+        waitFor(() -> !service.getSubscribedStreams().containsKey(bobUser.getId()));
         assertNull(stream.getRenderer());
+
+        // React Native drops an unmounted view: its subscription ends and its renderer is released.
+        RNIntelSubscriberView dropped = subscribers.createView(new ThemedReactContext(context, context));
+        subscribers.setStreamId(dropped, carolId);
+        subscribers.onDropViewInstance(dropped);
+        assertNull(carolStream.getRenderer());
+        assertNull(eglRendererField((SurfaceViewRenderer) dropped.getChildAt(0), "eglThread"));
     }
 
     @Test
@@ -277,12 +298,18 @@ public class ConferenceTest {
         assertFalse(stream.isAudioEnabled());
         publishers.setMute(view, false);
         assertTrue(stream.isAudioEnabled());
+        publishers.setMute(view, true);
+        assertFalse(stream.isAudioEnabled());
+        // A prop that React removes comes as null, and takes its default.
+        publishers.setMute(view, null);
+        assertTrue(stream.isAudioEnabled());
 
         module.pauseLocalVideo();
         assertNull(stream.getRenderer());
-        publishers.setVideo(view, true);
+        publishers.setVideo(view, null);
         assertTrue(stream.isVideoEnabled());
         assertSame(view, stream.getRenderer());
+        publishers.setVoiceOnly(view, null);
 
         module.switchCamera();
         assertEquals(LocalCameraStreamParameters.CameraType.BACK, LocalCameraStream.getCameraType());
