@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
@@ -143,7 +144,7 @@ public class UHFragment extends Fragment implements View.OnClickListener {
 
     private void goBack() {
         if(getActivity() != null) {
-            getActivity().getSupportFragmentManager().popBackStack("IncomingCallFragment", 1);
+            getActivity().getSupportFragmentManager().popBackStack("IncomingCallFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -175,9 +176,7 @@ public class UHFragment extends Fragment implements View.OnClickListener {
     }
 
     private void answerCall() {
-        @SuppressWarnings("ConstantConditions") final WritableMap writableMap = new WritableNativeMap();
         soundPoolManager.stopRinging();
-        writableMap.putMap("caller", Arguments.makeNativeMap(getArguments()));
         clearIncomingCallNotification();
 
         navigateToVideoCall();
