@@ -31,15 +31,12 @@ public class WoogeenBase {
      */
     protected Observable<Boolean> publish(final ConferenceClient conferenceClient, final LocalCameraStream localStream) {
         return Observable.create(emitter -> {
-            PublishOptions publishOptions;
-            MediaCodec.VideoCodec videoCodec;
-            publishOptions = new PublishOptions();
+            PublishOptions publishOptions = new PublishOptions();
             // Integer.MAX_VALUE for both bandwidths sets no cap from this side.
             publishOptions.setMaximumVideoBandwidth(Integer.MAX_VALUE);
             publishOptions.setMaximumAudioBandwidth(Integer.MAX_VALUE);
             // Publishing is fixed to H264, the same codec subscribe requests.
-            videoCodec = MediaCodec.VideoCodec.H264;
-            publishOptions.setVideoCodec(videoCodec);
+            publishOptions.setVideoCodec(MediaCodec.VideoCodec.H264);
             // The options are built first, but publish is called only for a non-null stream.
             if (localStream == null) {
                 return;
