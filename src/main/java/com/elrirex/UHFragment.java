@@ -188,7 +188,7 @@ public class UHFragment extends Fragment implements View.OnClickListener {
         rejectCallJavascript();
     }
 
-    private void hungUp() {
+    private void hangUp() {
         soundPoolManager.stopRinging();
         clearIncomingCallNotification();
         navigateToChatPage();
@@ -299,7 +299,7 @@ public class UHFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("ElriRex.MISSED_CALL")) {
-                hungUp();
+                hangUp();
             }
         }
     }

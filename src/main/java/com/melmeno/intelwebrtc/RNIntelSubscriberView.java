@@ -116,7 +116,7 @@ public class RNIntelSubscriberView extends FrameLayout {
         addView(subscriberRenderer);
         RNIntelWoogeenService service = RNIntelWoogeenService.getSessionManager();
         mSubscribers = service.getSubscribedStreams();
-        mRoom = service.getmRoom();
+        mRoom = service.getRoom();
         rootEglBase = service.getRootEglBase();
     }
 

@@ -87,7 +87,7 @@ public class RNIntelWoogeenService extends WoogeenBase implements ConferenceClie
         return instance;
     }
 
-    public ConferenceClient getmRoom() {
+    public ConferenceClient getRoom() {
         return mRoom;
     }
 
@@ -335,8 +335,8 @@ public class RNIntelWoogeenService extends WoogeenBase implements ConferenceClie
         isVoiceOnly = false;
     }
 
-    public void setPublisherViewManager(RNIntelPublisherViewManager publisherView) {
-        this.publisherViewManager = publisherView;
+    public void setPublisherViewManager(RNIntelPublisherViewManager publisherViewManager) {
+        this.publisherViewManager = publisherViewManager;
     }
 
     @Override
